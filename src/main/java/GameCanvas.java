@@ -325,7 +325,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	{
 		if( engine != null )
 		{
-			engine.onHide();
+			engine.startGame();
 		}
 	}
 	
@@ -336,7 +336,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Keys mapped to 8008 are dropped before reaching the engine.
 		if( nKey != 8008 )
 		{
-			engine.onKey( nKey, true );
+			engine.handleKey( nKey, true );
 		}
 	}
 	
@@ -378,7 +378,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int nKey = mapKeyCode( aKey );
 		if( nKey != 8008 )
 		{
-			engine.onKey( nKey, false );
+			engine.handleKey( nKey, false );
 		}
 	}
 	
@@ -435,7 +435,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	{
 		if( engine != null )
 		{
-			engine.draw( g );
+			engine.paint( g );
 		}
 	}
 	
@@ -507,7 +507,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// Store the base time for the sleep
 			long nBaseTimeMs = System.currentTimeMillis();
 			
-			engine.tick();
+			engine.pauseTimer();
 			repaint();
 			// Waits for paint to finish so a frame's drawing never overlaps the next tick.
 			serviceRepaints();
@@ -590,6 +590,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void setDisplay(Display aDisplay) { display = aDisplay; }
 	public void setMidlet( MIDlet aMidlet ) { midlet = aMidlet; }
 	public void onSizeChange(int aWidth, int aHeight) {}
+
+	/**
+	 * Vibrates the phone through the Display that Entry handed over.
+	 * @param aFrequency Unused; MIDP sets no vibration frequency.
+	 * @param aDuration The vibration time in milliseconds.
+	 */
+	public void vibrate( int aFrequency, int aDuration )
+	{
+		display.vibrate( aDuration );
+	}
 	
 	public void stopRunning() { running = false; }
 	
