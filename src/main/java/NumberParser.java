@@ -1,7 +1,7 @@
 /**
  * The NumberParser class parses a byte array for decimal numbers separated by non-digit characters 
  * and stores them as bytes in a fixed array of 24 values. 
- * The first field of the data is skipped; each later number is stored once the character after it is read. 
+ * The first field of the data is skipped; each later number is stored once the character after it, or the end of the data, is read. 
  * The values array is reused between calls, so the returned bytes should be considered invalid after the next call to parseNumbers.
  */
 public class NumberParser
@@ -23,11 +23,14 @@ public class NumberParser
 	{
 		String number = "";
 		byte read = 0;
+		// Each call parses its own data from the start of values.
+		count = 0;
+		wasSeparator = false;
 		for( int i = 0; i < dataLength; i++ )
 		{
 			// Advances i inside the run of digits, so the outer loop's increment then skips the
 			// character that ended the number.
-			while( stream[ i ] >= '0' && stream[ i ] <= '9' )
+			while( i < dataLength && stream[ i ] >= '0' && stream[ i ] <= '9' )
 			{
 				read = stream[ i++ ];
 				wasSeparator = false;
@@ -44,13 +47,9 @@ public class NumberParser
 				    // Values above 127 wrap to negative bytes, e.g. 200 is stored as -56.
 				    values[ count - 1 ] = (byte)(number_value);
 				}
-				// count keeps rising across calls and is never reset, so after 25 numbers in total
-				// values overflows.
 				count++;
 				wasSeparator = true;
 			}
-			// Clearing here drops the digits collected for a number that ends at the last byte, so
-			// a trailing number without a separator is never stored.
 			number = "";
 		}
 
