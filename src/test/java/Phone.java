@@ -21,7 +21,7 @@ final class Phone {
     final Canvas canvas;
     Object engine;
 
-    private Phone(Object midlet) throws Exception {
+    private Phone(Object midlet) {
         this.midlet = midlet;
         canvas = (Canvas) get(midlet, "gameCanvas");
     }
@@ -41,8 +41,16 @@ final class Phone {
     /** Starts the built game, and waits for its engine. */
     static Phone startGame() throws Exception {
         Phone phone = start("target/headgame.jad");
-        phone.waitFor("the engine", () -> phone.engineOrNull() != null, 10000);
+        waitFor("the engine", () -> phone.engineOrNull() != null, 10000);
         phone.engine = phone.engineOrNull();
+        return phone;
+    }
+
+    /** Starts the built game, and waits for its main menu to take keys. */
+    static Phone startAtMenu() throws Exception {
+        Phone phone = startGame();
+        phone.waitForState(5, 20000);
+        sleep(300);
         return phone;
     }
 

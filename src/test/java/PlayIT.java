@@ -23,9 +23,7 @@ public class PlayIT {
 
     @BeforeClass
     public static void startARound() throws Exception {
-        phone = Phone.startGame();
-        phone.waitForState(5, 20000);
-        Phone.sleep(300);
+        phone = Phone.startAtMenu();
         phone.action(Canvas.FIRE);
         phone.waitForState(14, 2000);
         phone.action(Canvas.RIGHT);

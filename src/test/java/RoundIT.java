@@ -18,9 +18,7 @@ public class RoundIT {
 
     @BeforeClass
     public static void startAtTheMenu() throws Exception {
-        phone = Phone.startGame();
-        phone.waitForState(5, 20000);
-        Phone.sleep(300);
+        phone = Phone.startAtMenu();
     }
 
     @Test
