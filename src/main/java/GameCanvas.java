@@ -36,7 +36,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private int wavCount;
 	private int wavCapacity;
 
-	private boolean running = true;
+	private volatile boolean running = true;
 	private Thread thread = new Thread(this);
 	private long sleepTimeMs;
 	private long frameTimeMs;
@@ -100,9 +100,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * This method is used to release the resource stream and the loaded resource bytes. 
-	 * It sets the resourceStream and resourceBytes fields to null and triggers the garbage collector.
+	 * It closes the resourceStream, sets the resourceStream and resourceBytes fields to null and triggers the garbage collector.
 	 */
 	public void releaseResources() { 
+		try {
+			if (resourceStream != null) resourceStream.close();
+		} catch (IOException e) {
+			logError("releaseResources", e);
+		}
         resourceStream = null;
 		resourceBytes = null;		
 		System.gc();
@@ -333,8 +338,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void keyPressed(int aKey) 
 	{
 		int nKey = mapKeyCode( aKey );
-		// Keys mapped to 8008 are dropped before reaching the engine.
-		if( nKey != 8008 )
+		// Keys mapped to 8008, and keys pressed before run has made the engine, are dropped.
+		if( nKey != 8008 && engine != null )
 		{
 			engine.handleKey( nKey, true );
 		}
@@ -376,7 +381,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void keyReleased(int aKey) 
 	{
 		int nKey = mapKeyCode( aKey );
-		if( nKey != 8008 )
+		if( nKey != 8008 && engine != null )
 		{
 			engine.handleKey( nKey, false );
 		}

@@ -1457,7 +1457,7 @@ public class GameEngine {
     public void confirmSelection() {
         switch (gameState) {
             case 0: {
-                if (startIdleCount != 0) break;
+                if (!readyForInput) break;
                 attack();
                 break;
             }

@@ -44,14 +44,16 @@ public class PlayIT {
     }
 
     private static void fireWhenReady() {
-        Phone.waitFor("the weapon", () -> phone.intField("startIdleCount") == 0, 3000);
+        Phone.waitFor("the weapon", () -> (Boolean) Phone.get(phone.engine, "readyForInput"), 3000);
         phone.action(Canvas.FIRE);
     }
 
     @Test
-    public void a_aSwingAtTheLitPartScoresTheWeaponsDamageAndAtADarkPartNothing() {
+    public void a_aSwingAtTheLitPartScoresTheWeaponsDamageOnceAndAtADarkPartNothing() {
         // The round opens with part 0, under the cursor, lit.
         assertTrue(lit(0));
+        phone.action(Canvas.FIRE);
+        // A press while the swing is still drawn lands nothing more.
         phone.action(Canvas.FIRE);
         assertEquals(4, phone.intField("score"));
         assertEquals(4, barValue());
