@@ -330,7 +330,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	{
 		if( engine != null )
 		{
-			engine.startGame();
+			engine.pauseGame();
 		}
 	}
 	
@@ -512,7 +512,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// Store the base time for the sleep
 			long nBaseTimeMs = System.currentTimeMillis();
 			
-			engine.pauseTimer();
+			engine.tickTimer();
 			repaint();
 			// Waits for paint to finish so a frame's drawing never overlaps the next tick.
 			serviceRepaints();

@@ -39,10 +39,10 @@ public class GameEngine {
     private short savedState;
     public int loadStep;
     public int menuCursor;
-    private static final String[] pauseMenuLabels = new String[]{"", "", "", "", ""};
+    private static final String[] languageLabels = new String[]{"", "", "", "", ""};
     private String[] settingsLabels;
-    private static final String[] startMenuLabels = new String[]{"", "", "", ""};
-    private static final String[] gameMenuLabels = new String[]{"", "", "", "", ""};
+    private static final String[] pauseMenuLabels = new String[]{"", "", "", ""};
+    private static final String[] mainMenuLabels = new String[]{"", "", "", "", ""};
     private boolean musicOn;
     private int settingsCount;
     public int attackFrames;
@@ -297,7 +297,7 @@ public class GameEngine {
         renderer.drawOutlinedString(g, name, centerX, 192, Graphics.HCENTER | Graphics.BOTTOM, 0xF0F0F0, false);
     }
 
-    private void drawResultScreen(Graphics g) {
+    private void drawWeaponSelect(Graphics g) {
         Font textFnt = GameCanvas.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         drawCharacterBackground(g);
         g.setFont(textFnt);
@@ -342,8 +342,8 @@ public class GameEngine {
             timer.start();
             return;
         }
-        // The timed screens form a loop. Options (5) moves on after 10 s idle to high scores (3),
-        // then splash (4), then 9, then back to options, each after 5 s.
+        // The timed screens form a loop. The main menu (5) moves on after 10 s idle to high scores
+        // (3), then splash (4), then 9, then back to the main menu, each after 5 s.
         if (timer.getElapsedMs() > 5000) {
             changeState((short) 9);
         } else {
@@ -368,7 +368,7 @@ public class GameEngine {
         renderer.drawImageAt(g, digitStrip, x, y - sy);
     }
 
-    private void drawOptionsMenu(Graphics g) {
+    private void drawMainMenu(Graphics g) {
         if (timer.isRunning() == false) {
             timer.start();
             return;
@@ -379,9 +379,9 @@ public class GameEngine {
             timer.update();
             drawBackground(g);
             g.setFont(GameCanvas.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-            for (int i = 0; i < gameMenuLabels.length; ++i) {
+            for (int i = 0; i < mainMenuLabels.length; ++i) {
                 int col = 0xF8E2F8;
-                String string = gameMenuLabels[i];
+                String string = mainMenuLabels[i];
                 if (i == menuCursor) {
                     string = string.toUpperCase();
                     col = 0xFFFFFF;
@@ -391,7 +391,7 @@ public class GameEngine {
         }
     }
 
-    private void drawGetReady(Graphics g) {
+    private void drawGameOver(Graphics g) {
         if (timer.isRunning() == false) {
             timer.start();
             return;
@@ -508,7 +508,7 @@ public class GameEngine {
         }
     }
 
-    private void drawMainMenu(Graphics g) {
+    private void drawPlay(Graphics g) {
         if (timer.isRunning() == false) {
             timer.start();
             return;
@@ -589,7 +589,7 @@ public class GameEngine {
         }
     }
 
-    private void drawMenuList(Graphics g) {
+    private void drawLanguages(Graphics g) {
         if (showGameBackdrop == true) {
             drawCharacterBackground(g);
             g.setClip(0, 0, 176, 208);
@@ -597,9 +597,9 @@ public class GameEngine {
             drawBackground(g);
         }
         g.setFont(GameCanvas.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        for (int i = 0; i < pauseMenuLabels.length; ++i) {
+        for (int i = 0; i < languageLabels.length; ++i) {
             int col = 0xF8E2F8;
-            String string = pauseMenuLabels[i];
+            String string = languageLabels[i];
             if (i == menuCursor) {
                 string = string.toUpperCase();
                 col = 0xFFFFFF;
@@ -769,7 +769,7 @@ public class GameEngine {
         drawLoadProgress(g);
     }
 
-    private void drawCredits(Graphics g) {
+    private void drawLifeLost(Graphics g) {
         renderer.drawOutlinedString(g, text.strings[text.language][46], 24, 0, Graphics.HCENTER, 0xF0F0F0, false);
     }
 
@@ -826,13 +826,13 @@ public class GameEngine {
         renderer.drawOutlinedString(g, option, centerX, y, Graphics.HCENTER | Graphics.TOP, col, true);
     }
 
-    private void drawMenuLabels(Graphics g) {
+    private void drawPauseMenu(Graphics g) {
         drawCharacterBackground(g);
         g.setClip(0, 0, 176, 208);
         g.setFont(GameCanvas.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        for (int i = 0; i < startMenuLabels.length; ++i) {
+        for (int i = 0; i < pauseMenuLabels.length; ++i) {
             int col = 0xF8E2F8;
-            String string = startMenuLabels[i];
+            String string = pauseMenuLabels[i];
             if (i == menuCursor) {
                 string = string.toUpperCase();
                 col = 0xFFFFFF;
@@ -961,20 +961,20 @@ public class GameEngine {
     public void loadText() {
         // These static arrays are refilled whenever the language changes. Their lengths set the
         // cursor wrap limits.
-        gameMenuLabels[0] = text.strings[text.language][0];
-        gameMenuLabels[1] = text.strings[text.language][2];
-        gameMenuLabels[2] = text.strings[text.language][4];
-        gameMenuLabels[3] = text.strings[text.language][3];
-        gameMenuLabels[4] = text.strings[text.language][5];
-        startMenuLabels[0] = text.strings[text.language][7];
-        startMenuLabels[1] = text.strings[text.language][2];
-        startMenuLabels[2] = text.strings[text.language][4];
-        startMenuLabels[3] = text.strings[text.language][5];
-        pauseMenuLabels[0] = text.strings[text.language][20];
-        pauseMenuLabels[1] = text.strings[text.language][21];
-        pauseMenuLabels[2] = text.strings[text.language][22];
-        pauseMenuLabels[3] = text.strings[text.language][23];
-        pauseMenuLabels[4] = text.strings[text.language][24];
+        mainMenuLabels[0] = text.strings[text.language][0];
+        mainMenuLabels[1] = text.strings[text.language][2];
+        mainMenuLabels[2] = text.strings[text.language][4];
+        mainMenuLabels[3] = text.strings[text.language][3];
+        mainMenuLabels[4] = text.strings[text.language][5];
+        pauseMenuLabels[0] = text.strings[text.language][7];
+        pauseMenuLabels[1] = text.strings[text.language][2];
+        pauseMenuLabels[2] = text.strings[text.language][4];
+        pauseMenuLabels[3] = text.strings[text.language][5];
+        languageLabels[0] = text.strings[text.language][20];
+        languageLabels[1] = text.strings[text.language][21];
+        languageLabels[2] = text.strings[text.language][22];
+        languageLabels[3] = text.strings[text.language][23];
+        languageLabels[4] = text.strings[text.language][24];
         // The two post-increments leave settingsCount at 3. That matches the number of rows
         // drawSettings draws and is the cursor's wrap limit.
         settingsCount = 1;
@@ -1045,7 +1045,7 @@ public class GameEngine {
             }
 
             case 2: {
-                if (menuCursor < startMenuLabels.length - 1) {
+                if (menuCursor < pauseMenuLabels.length - 1) {
                     menuCursor++;
                     break;
                 }
@@ -1054,7 +1054,7 @@ public class GameEngine {
             }
 
             case 5: {
-                if (menuCursor < gameMenuLabels.length - 1) {
+                if (menuCursor < mainMenuLabels.length - 1) {
                     menuCursor++;
                     break;
                 }
@@ -1063,7 +1063,7 @@ public class GameEngine {
             }
 
             case 8: {
-                if (menuCursor < pauseMenuLabels.length - 1) {
+                if (menuCursor < languageLabels.length - 1) {
                     menuCursor++;
                     break;
                 }
@@ -1194,7 +1194,7 @@ public class GameEngine {
                     menuCursor--;
                     break;
                 }
-                menuCursor = startMenuLabels.length - 1;
+                menuCursor = pauseMenuLabels.length - 1;
                 break;
             }
 
@@ -1203,7 +1203,7 @@ public class GameEngine {
                     menuCursor--;
                     break;
                 }
-                menuCursor = gameMenuLabels.length - 1;
+                menuCursor = mainMenuLabels.length - 1;
                 break;
             }
 
@@ -1212,7 +1212,7 @@ public class GameEngine {
                     menuCursor--;
                     break;
                 }
-                menuCursor = pauseMenuLabels.length - 1;
+                menuCursor = languageLabels.length - 1;
                 break;
             }
 
@@ -1441,13 +1441,13 @@ public class GameEngine {
                     if (barFull) {
                         changeState((short) 15);
                     } else {
-                        startGame();
+                        pauseGame();
                     }
                 }
                 break;
             }
         }
-        // Any key in the options menu restarts its 10-second idle timer. The attract loop
+        // Any key in the main menu restarts its 10-second idle timer. The attract loop
         // therefore starts only when no key is pressed.
         if (gameState == 5) {
             timer.reset();
@@ -1502,7 +1502,7 @@ public class GameEngine {
 
             case 3:
             case 4:
-            // Any confirm during the attract screens jumps to the options menu.
+            // Any confirm during the attract screens jumps to the main menu.
             case 9: {
                 changeState((short) 5);
                 break;
@@ -1594,7 +1594,7 @@ public class GameEngine {
                     case 4: {
                         saveSettings();
                         // Returns to the pause menu when the settings were reached from a running
-                        // round (backdrop shown), otherwise to the options menu.
+                        // round (backdrop shown), otherwise to the main menu.
                         changeState(showGameBackdrop ? (short) 2 : (short) 5);
                         break;
                     }
@@ -1630,17 +1630,17 @@ public class GameEngine {
         try {
             switch (gameState) {
                 case 0: {
-                    drawMainMenu(g);
+                    drawPlay(g);
                     break;
                 }
 
                 case 1: {
-                    drawGetReady(g);
+                    drawGameOver(g);
                     break;
                 }
 
                 case 2: {
-                    drawMenuLabels(g);
+                    drawPauseMenu(g);
                     break;
                 }
 
@@ -1655,7 +1655,7 @@ public class GameEngine {
                 }
 
                 case 5: {
-                    drawOptionsMenu(g);
+                    drawMainMenu(g);
                     break;
                 }
 
@@ -1670,7 +1670,7 @@ public class GameEngine {
                 }
 
                 case 8: {
-                    drawMenuList(g);
+                    drawLanguages(g);
                     break;
                 }
 
@@ -1695,12 +1695,12 @@ public class GameEngine {
                 }
 
                 case 13: {
-                    drawCredits(g);
+                    drawLifeLost(g);
                     break;
                 }
 
                 case 14: {
-                    drawResultScreen(g);
+                    drawWeaponSelect(g);
                     break;
                 }
 
@@ -1721,7 +1721,7 @@ public class GameEngine {
         }
     }
 
-    public void startGame() {
+    public void pauseGame() {
         // Pauses the round timer and shows the pause menu over the game scene.
         if (gameState == 0) {
             timer.pause();
@@ -1730,8 +1730,8 @@ public class GameEngine {
         }
     }
 
-    public void pauseTimer() {
-        // The update is skipped while showGameBackdrop is set, which startGame sets when pausing.
+    public void tickTimer() {
+        // The update is skipped while showGameBackdrop is set, which pauseGame sets when pausing.
         if (!showGameBackdrop) {
             timer.update();
         }
