@@ -13,26 +13,26 @@ public class GameEngine {
     public int partStep;
     public int blinkCounter;
     public int animIndex;
-    public Image[] bodyImages;
+    public Image[] characterBackgrounds;
     public Image[] barImages;
-    public Image[] digitImages;
+    public Image[] markerImages;
     public Image[][] spriteFrames;
     public Image digitStrip;
-    public Image[] pedestalImages;
+    public Image[] headImages;
     public Image logoImage;
     public Image background;
-    public Image[] menuImages;
+    public Image[] weaponImages;
     public int musicId;
     private boolean game_started;
     public int spriteCount;
     private int charIndex;
-    public int startIdleCount;
+    public int idleCount;
     public int frameHeight;
     public int timeLeft;
     public byte roundNum;
     public Fighter[] characters;
     private boolean firstRun;
-    public int bottomY;
+    public int centerY;
     private boolean attacking;
     public int highlightRank;
     public boolean barFull;
@@ -50,15 +50,15 @@ public class GameEngine {
     private boolean showGameBackdrop;
     private GameCanvas renderer;
     private boolean readyForInput;
-    public int startIdleDelay;
+    public int idleDelay;
     public int score;
     public int[] scores;
     private int settingsAction;
     private boolean effectsOn;
-    public int tile_sound;
-    public int sound_1;
+    public int barFullSound;
+    public int roundSound;
     public int sound_2;
-    public int menu_sound_id;
+    public int knockoutSound;
     public int sound_select;
     public int sound_swipe;
     public int sfxMiss;
@@ -71,14 +71,14 @@ public class GameEngine {
     public int totalScore;
     private boolean verticalBar;
     private boolean vibration;
-    private int menuIndex = 0;
+    private int weaponIndex = 0;
     public int damage;
-    public int menuScreenHeight;
+    public int weaponHeight;
     public int speed;
     public int swingDelay;
-    public int menuScreenWidth;
-    public int menuScreenX;
-    public int menuScreenY;
+    public int weaponWidth;
+    public int weaponX;
+    public int weaponY;
     public int centerX;
     public int effectFrame;
     public int flashStep;
@@ -90,8 +90,8 @@ public class GameEngine {
         startupFlag = true;
         verticalBar = true;
         scores = new int[]{100, 80, 60, 40, 20};
-        digitImages = new Image[3];
-        menuImages = new Image[3];
+        markerImages = new Image[3];
+        weaponImages = new Image[3];
         barImages = new Image[2];
         menuCursor = 0;
         settingsLabels = new String[5];
@@ -103,12 +103,12 @@ public class GameEngine {
         totalScore = 0;
         animStep = 0;
         animIndex = 0;
-        startIdleCount = 0;
+        idleCount = 0;
         attackFrames = 6;
         loadStep = 0;
         flashStep = 0;
         renderer = canvas;
-        centerX = 88; bottomY = 104;
+        centerX = 88; centerY = 104;
         text = new LocalizedStrings();
         timer = new Stopwatch(90);
         showGameBackdrop = false;
@@ -143,7 +143,7 @@ public class GameEngine {
 
     private void drawCharacterBackground(Graphics g) {
         g.setClip(0, 0, 176, 208);
-        renderer.drawImageAt(g, bodyImages[charIndex], 0, 0);
+        renderer.drawImageAt(g, characterBackgrounds[charIndex], 0, 0);
     }
 
     private void fillScreen(Graphics g, int color) {
@@ -187,13 +187,13 @@ public class GameEngine {
         // fill grows in uneven steps.
         int skaliert_bar = barValue / 100 * 2;
         
-        // Blink cycle while the bar is full. Count 0 plays tile_sound. Counts 0 to 3 draw the
+        // Blink cycle while the bar is full. Count 0 plays barFullSound. Counts 0 to 3 draw the
         // empty bar with label 41 or 42. Counts 4 to 7 draw nothing behind the fill. At 8 the
         // empty bar is drawn, effectFrame flips and the count restarts, so the label alternates
         // every nine frames.
         if (barFull) {
             if (blinkCounter == 0) {
-                playSound(tile_sound);
+                playSound(barFullSound);
             }
             if (blinkCounter < 4) {
                 g.setClip(x0, y0, barW, barH);
@@ -251,14 +251,14 @@ public class GameEngine {
         }
     }
 
-    private void drawDigit(Graphics g, int x, int y, int index) {
-        g.setClip(x, y, renderer.getImageWidth(digitImages[index]), renderer.getImageHeight(digitImages[index]));
-        renderer.drawImageAt(g, digitImages[index], x, y);
+    private void drawMarker(Graphics g, int x, int y, int index) {
+        g.setClip(x, y, renderer.getImageWidth(markerImages[index]), renderer.getImageHeight(markerImages[index]));
+        renderer.drawImageAt(g, markerImages[index], x, y);
     }
 
     private void drawCharacterSelect(Graphics g) {
         drawCharacterBackground(g);
-        Image dili = pedestalImages[charIndex];
+        Image dili = headImages[charIndex];
         int dw = renderer.getImageWidth(dili);
         int dh = renderer.getImageHeight(dili);
         
@@ -284,12 +284,12 @@ public class GameEngine {
         if (charIndex == 0) {
             // Graphics.LEFT & Graphics.TOP is 4 & 16, which is 0. The arrows show only the
             // directions charIndex can move.
-            renderer.drawOutlinedString(g, ">>", 176 - 12, bottomY, Graphics.LEFT & Graphics.TOP, 0xF0F0F0, false);
+            renderer.drawOutlinedString(g, ">>", 176 - 12, centerY, Graphics.LEFT & Graphics.TOP, 0xF0F0F0, false);
         } else if (charIndex == 1) {
-            renderer.drawOutlinedString(g, "<<", 4, bottomY, Graphics.LEFT & Graphics.TOP, 0xF0F0F0, false);
-            renderer.drawOutlinedString(g, ">>", 176 - 12, bottomY, Graphics.LEFT & Graphics.TOP, 0xF0F0F0, false);
+            renderer.drawOutlinedString(g, "<<", 4, centerY, Graphics.LEFT & Graphics.TOP, 0xF0F0F0, false);
+            renderer.drawOutlinedString(g, ">>", 176 - 12, centerY, Graphics.LEFT & Graphics.TOP, 0xF0F0F0, false);
         } else {
-            renderer.drawOutlinedString(g, "<<", 4, bottomY, Graphics.LEFT & Graphics.TOP, 0xF0F0F0, false);
+            renderer.drawOutlinedString(g, "<<", 4, centerY, Graphics.LEFT & Graphics.TOP, 0xF0F0F0, false);
         }
         
         g.setClip(0, 144, 176, 64);
@@ -306,25 +306,25 @@ public class GameEngine {
         String menuTxt;
         renderer.drawOutlinedString(g, text.strings[text.language][35], centerX, 26, Graphics.HCENTER | Graphics.BOTTOM, 0xF0F0F0, false);
         
-        int img_w = renderer.getImageWidth(menuImages[menuIndex]);
-        int img_h = renderer.getImageHeight(menuImages[menuIndex]);
+        int img_w = renderer.getImageWidth(weaponImages[weaponIndex]);
+        int img_h = renderer.getImageHeight(weaponImages[weaponIndex]);
         img_h /= 3;
-        menuScreenX = centerX - (img_w >> 1);
-        menuScreenY = bottomY - (img_h >> 1);
+        weaponX = centerX - (img_w >> 1);
+        weaponY = centerY - (img_h >> 1);
         
-        g.setClip(0, menuScreenY, 176, img_h);
+        g.setClip(0, weaponY, 176, img_h);
         // The image holds three frames, and drawing one frame height up inside the clip shows the
         // middle one.
-        renderer.drawImageAt(g, menuImages[menuIndex], menuScreenX, menuScreenY - img_h);
+        renderer.drawImageAt(g, weaponImages[weaponIndex], weaponX, weaponY - img_h);
         
         // Seçim okları
-        if (menuIndex == 0) {
-            renderer.drawOutlinedString(g, ">>", 176 - 12, bottomY, Graphics.LEFT & Graphics.TOP, 0xF0F0F0, false);
-        } else if (menuIndex == 2) {
-            renderer.drawOutlinedString(g, "<<", 4, bottomY, Graphics.LEFT & Graphics.TOP, 0xF0F0F0, false);
+        if (weaponIndex == 0) {
+            renderer.drawOutlinedString(g, ">>", 176 - 12, centerY, Graphics.LEFT & Graphics.TOP, 0xF0F0F0, false);
+        } else if (weaponIndex == 2) {
+            renderer.drawOutlinedString(g, "<<", 4, centerY, Graphics.LEFT & Graphics.TOP, 0xF0F0F0, false);
         } else {
-            renderer.drawOutlinedString(g, "<<", 4, bottomY, Graphics.LEFT & Graphics.TOP, 0xF0F0F0, false);
-            renderer.drawOutlinedString(g, ">>", 176 - 12, bottomY, Graphics.LEFT & Graphics.TOP, 0xF0F0F0, false);
+            renderer.drawOutlinedString(g, "<<", 4, centerY, Graphics.LEFT & Graphics.TOP, 0xF0F0F0, false);
+            renderer.drawOutlinedString(g, ">>", 176 - 12, centerY, Graphics.LEFT & Graphics.TOP, 0xF0F0F0, false);
         }
         
         g.setClip(0, 144, 176, 64);
@@ -357,7 +357,7 @@ public class GameEngine {
         clearScreen(g);
     }
 
-    private void drawScrollDigit(Graphics g, int digit, int x, int y) {
+    private void drawDigit(Graphics g, int digit, int x, int y) {
         int w = renderer.getImageWidth(digitStrip);
         // The strip holds digits 0 to 9 stacked vertically. Example: a 100-pixel strip gives
         // 10-pixel digits, and 7 is drawn 70 pixels up.
@@ -425,7 +425,7 @@ public class GameEngine {
         int p;
         int sprite_width;
         int sprite_height;
-        Image app = pedestalImages[charIndex];
+        Image app = headImages[charIndex];
         g.setClip(38, 45, renderer.getImageWidth(app), renderer.getImageHeight(app));
         renderer.drawImageAt(g, app, 38, 45);
         for (int i = 0; i < characters[charIndex].parts.length; ++i) {
@@ -513,12 +513,12 @@ public class GameEngine {
             timer.start();
             return;
         }
-        // When the round is over, the level, character and round are reset, and the game goes to
+        // When the round is over, the weapon, character and round are reset, and the game goes to
         // state 1, which records the score.
         if (timer.getElapsedMs() > timer.getDurationMs()) {
             timer.reset();
             timer.stop();
-            setDifficulty(0);
+            setWeapon(0);
             charIndex = 0;
             timeLeft = (int) (timer.getDurationMs() / 1000L);
             resetRound();
@@ -527,7 +527,7 @@ public class GameEngine {
             drawCharacterBackground(g);
             drawCharacterParts(g, false);
             drawHud(g);
-            drawPlayerSprite(g);
+            drawWeapon(g);
         }
     }
 
@@ -541,7 +541,7 @@ public class GameEngine {
         }
         for (int i = 0; i < number.length; ++i) {
             // Digits are spaced one pixel wider than the strip.
-            drawScrollDigit(g, number[i], x + (renderer.getImageWidth(digitStrip) + 1) * i, y);
+            drawDigit(g, number[i], x + (renderer.getImageWidth(digitStrip) + 1) * i, y);
         }
     }
 
@@ -558,21 +558,21 @@ public class GameEngine {
                 if (i % 3 == 0) {
                     g.setClip(0, 0, 176, 208);
                     fillScreen(g, 0xFF0000);
-                    drawDigit(g, r, r2, r2 % 2);
+                    drawMarker(g, r, r2, r2 % 2);
                     continue;
                 }
                 if (i % 5 == 0) {
                     g.setClip(0, 0, 176, 208);
                     fillScreen(g, 0xFFFFFF);
-                    drawDigit(g, r, r2, r2 % 2);
+                    drawMarker(g, r, r2, r2 % 2);
                     continue;
                 }
                 if (i % 2 != 0) continue;
                 g.setClip(0, 0, 176, 208);
                 drawCharacterBackground(g);
                 drawCharacterParts(g, true);
-                drawDigit(g, r, r2, r2 % 2);
-                playSound(menu_sound_id);
+                drawMarker(g, r, r2, r2 % 2);
+                playSound(knockoutSound);
                 if (vibration) {
                     renderer.vibrate(20, 50);
                 }
@@ -583,7 +583,7 @@ public class GameEngine {
             // The time left when the bar was filled becomes the bonus that the score summary
             // multiplies.
             bonus_time = timeLeft;
-            playSound(sound_1);
+            playSound(roundSound);
             resetRound();
             changeState((short) 12);
         }
@@ -654,9 +654,9 @@ public class GameEngine {
         switch (loadStep) {
             case 0: {
                 if (renderer.openResource("lump.bin")) {
-                    bodyImages = new Image[1];
+                    characterBackgrounds = new Image[1];
                     spriteFrames = new Image[1][6];
-                    pedestalImages = new Image[1];
+                    headImages = new Image[1];
                     logoImage = renderer.createResourceImage();
                     break;
                 }
@@ -670,12 +670,12 @@ public class GameEngine {
                 // Only one character is loaded, so only characters[0] and index 0 of these arrays
                 // are filled.
                 for (int i = 0; i < 1; ++i) {
-                    bodyImages[i] = renderer.createResourceImage();
+                    characterBackgrounds[i] = renderer.createResourceImage();
                     spriteFrames[i][4] = renderer.createResourceImage();
                     spriteFrames[i][5] = renderer.createResourceImage();
                     spriteFrames[i][0] = renderer.createResourceImage();
                     spriteFrames[i][1] = renderer.createResourceImage();
-                    pedestalImages[i] = renderer.createResourceImage();
+                    headImages[i] = renderer.createResourceImage();
                     spriteFrames[i][3] = renderer.createResourceImage();
                     spriteFrames[i][2] = renderer.createResourceImage();
                     characters[i] = new Fighter(this, renderer);
@@ -691,7 +691,7 @@ public class GameEngine {
 
             case 3: {
                 for (int i = 0; i < 3; ++i) {
-                    digitImages[i] = renderer.createResourceImage();
+                    markerImages[i] = renderer.createResourceImage();
                 }
                 break;
             }
@@ -708,18 +708,18 @@ public class GameEngine {
 
             case 6: {
                 for (int i = 0; i < 3; ++i) {
-                    menuImages[i] = renderer.createResourceImage();
+                    weaponImages[i] = renderer.createResourceImage();
                 }
                 break;
             }
 
             case 7: {
-                tile_sound = renderer.loadSound(1);
+                barFullSound = renderer.loadSound(1);
                 break;
             }
 
             case 8: {
-                sound_1 = renderer.loadSound(1);
+                roundSound = renderer.loadSound(1);
                 break;
             }
 
@@ -739,7 +739,7 @@ public class GameEngine {
             }
 
             case 12: {
-                menu_sound_id = renderer.loadSound(1);
+                knockoutSound = renderer.loadSound(1);
                 break;
             }
 
@@ -758,7 +758,7 @@ public class GameEngine {
             case 15: {
                 game_started = true;
                 firstRun = true;
-                setDifficulty(0);
+                setWeapon(0);
                 break;
             }
         }
@@ -861,7 +861,7 @@ public class GameEngine {
         int width = renderer.getStringWidth(textFnt, text) + 8;
         int height = 16;
         int x = centerX - (width >> 1);
-        int y = bottomY - (height >> 1);
+        int y = centerY - (height >> 1);
         g.setFont(textFnt);
         renderer.setColor(g, 0x848484);
         g.setClip(0, 0, 176, 208);
@@ -871,31 +871,31 @@ public class GameEngine {
         renderer.drawOutlinedString(g, text, centerX, y + 2, Graphics.HCENTER | Graphics.TOP, 0xFFFF00, false);
     }
 
-    private void drawPlayerSprite(Graphics g) {
-        int w = renderer.getImageWidth(menuImages[menuIndex]);
-        int h = renderer.getImageHeight(menuImages[menuIndex]);
+    private void drawWeapon(Graphics g) {
+        int w = renderer.getImageWidth(weaponImages[weaponIndex]);
+        int h = renderer.getImageHeight(weaponImages[weaponIndex]);
         h /= 3;
-        int w2 = renderer.getImageWidth(digitImages[0]);
-        int h2 = renderer.getImageHeight(digitImages[0]);
+        int w2 = renderer.getImageWidth(markerImages[0]);
+        int h2 = renderer.getImageHeight(markerImages[0]);
         int dx = 0;
         int dy = 0;
         int sy = 0;
         int x = 38 + characters[charIndex].parts[partIndex].getX();
         int y = 45 + characters[charIndex].parts[partIndex].getY();
         
-        menuScreenX = x;
-        menuScreenY = y;
+        weaponX = x;
+        weaponY = y;
         if (attacking) {
-            // On the final frame the hit marker (digit image 0) or the miss marker (image 2) is
+            // On the final frame the hit marker (image 0) or the miss marker (image 2) is
             // drawn, based on canHit at that moment.
             if (animStep == attackFrames - 1) {
                 if (characters[charIndex].parts[partIndex].canHit()) {
-                    drawDigit(g, x - w2 / 2, y - h2 / 2, 0);
+                    drawMarker(g, x - w2 / 2, y - h2 / 2, 0);
                     if (vibration) {
                         renderer.vibrate(20, 50);
                     }
                 } else {
-                    drawDigit(g, x - w2 / 2, y - h2 / 2, 2);
+                    drawMarker(g, x - w2 / 2, y - h2 / 2, 2);
                 }
             }
             // With attackFrames 6, the frame sequence is 0, 1, 1, 0, 2, 2. The seventh call clears
@@ -926,10 +926,10 @@ public class GameEngine {
                 animStep = 0;
             }
         } else if (!readyForInput) {
-            if (startIdleCount < startIdleDelay) {
-                ++startIdleCount;
+            if (idleCount < idleDelay) {
+                ++idleCount;
             } else {
-                startIdleCount = 0;
+                idleCount = 0;
                 readyForInput = true;
             }
         }
@@ -955,7 +955,7 @@ public class GameEngine {
                 break;
             }
         }
-        renderer.drawImageAt(g, menuImages[menuIndex], x - dx2, sy);
+        renderer.drawImageAt(g, weaponImages[weaponIndex], x - dx2, sy);
     }
 
     public void loadText() {
@@ -1111,9 +1111,9 @@ public class GameEngine {
                 }
             }
         }
-        // Left and right keep the level between 0 and 2 in state 14.
-        if (gameState == 14 && menuIndex > 0) {
-            setDifficulty(menuIndex - 1);
+        // Left and right keep the weapon between 0 and 2 in state 14.
+        if (gameState == 14 && weaponIndex > 0) {
+            setWeapon(weaponIndex - 1);
         }
         if (gameState == 16 && charIndex > 0) {
             charIndex--;
@@ -1149,8 +1149,8 @@ public class GameEngine {
                 }
             }
         }
-        if (gameState == 14 && menuIndex < 2) {
-            setDifficulty(menuIndex + 1);
+        if (gameState == 14 && weaponIndex < 2) {
+            setWeapon(weaponIndex + 1);
         }
         if (gameState == 16 && charIndex < 0) {
             charIndex++;
@@ -1318,12 +1318,12 @@ public class GameEngine {
         }
     }
 
-    private void setDifficulty(int level) {
-        switch (level) {
+    private void setWeapon(int weapon) {
+        switch (weapon) {
             case 0: {
                 speed = 4;
                 damage = 1;
-                startIdleDelay = 0;
+                idleDelay = 0;
                 swingDelay = 2;
                 break;
             }
@@ -1331,7 +1331,7 @@ public class GameEngine {
             case 1: {
                 speed = 1;
                 damage = 4;
-                startIdleDelay = 8;
+                idleDelay = 8;
                 swingDelay = 2;
                 break;
             }
@@ -1339,26 +1339,26 @@ public class GameEngine {
             case 2: {
                 speed = 3;
                 damage = 2;
-                startIdleDelay = 6;
+                idleDelay = 6;
                 swingDelay = 2;
                 break;
             }
 
             case 3: {
                 speed = 2;
-                startIdleDelay = 2;
+                idleDelay = 2;
                 damage = 3;
                 swingDelay = 2;
                 break;
             }
 
         }
-        // menuIndex follows the level and picks the swing image, so the level must stay within
-        // menuImages, 0 to 2.
-        menuIndex = level;
-        menuScreenWidth = renderer.getImageWidth(menuImages[menuIndex]);
-        menuScreenHeight = renderer.getImageHeight(menuImages[menuIndex]);
-        menuScreenHeight >>= 1;
+        // weaponIndex follows the weapon and picks the swing image, so the weapon must stay within
+        // weaponImages, 0 to 2.
+        weaponIndex = weapon;
+        weaponWidth = renderer.getImageWidth(weaponImages[weaponIndex]);
+        weaponHeight = renderer.getImageHeight(weaponImages[weaponIndex]);
+        weaponHeight >>= 1;
     }
 
     /**
@@ -1486,7 +1486,7 @@ public class GameEngine {
 
                     case 3: {
                         saveSettings();
-                        setDifficulty(0);
+                        setWeapon(0);
                         charIndex = 0;
                         timeLeft = (int) (timer.getDurationMs() / 1000L);
                         score = 0;
@@ -1516,7 +1516,7 @@ public class GameEngine {
                     case 0: {
                         saveSettings();
                         changeState((short) 14);
-                        setDifficulty(0);
+                        setWeapon(0);
                         charIndex = 0;
                         timeLeft = (int) (timer.getDurationMs() / 1000L);
                         score = 0;
@@ -1603,9 +1603,9 @@ public class GameEngine {
             }
 
             case 14: {
-                playSound(sound_1);
-                setDifficulty(menuIndex);
-                playSound(sound_1);
+                playSound(roundSound);
+                setWeapon(weaponIndex);
+                playSound(roundSound);
                 changeState((short) 0);
                 break;
             }

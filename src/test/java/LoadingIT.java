@@ -19,7 +19,7 @@ public class LoadingIT {
         Phone phone = Phone.startGame();
         phone.waitForState(9, 10000);
         assertEquals("every loading step ran", 16, phone.intField("loadStep"));
-        for (String images : new String[] {"bodyImages", "pedestalImages", "barImages", "digitImages", "menuImages"}) {
+        for (String images : new String[] {"characterBackgrounds", "headImages", "barImages", "markerImages", "weaponImages"}) {
             for (Object image : (Object[]) Phone.get(phone.engine, images)) {
                 assertNotNull(images, image);
             }
@@ -30,7 +30,7 @@ public class LoadingIT {
         assertNotNull(Phone.get(phone.engine, "logoImage"));
         assertNotNull(Phone.get(phone.engine, "digitStrip"));
         assertNotNull(Phone.get(phone.engine, "background"));
-        String[] sounds = {"tile_sound", "sound_1", "sound_2", "sound_select", "sound_swipe", "menu_sound_id", "sfxMiss"};
+        String[] sounds = {"barFullSound", "roundSound", "sound_2", "sound_select", "sound_swipe", "knockoutSound", "sfxMiss"};
         for (int i = 0; i < sounds.length; ++i) {
             assertEquals(sounds[i] + " loaded as a WAV sound", 2000 + i, phone.intField(sounds[i]));
         }
