@@ -165,7 +165,7 @@ public class GameEngine {
         int barH = renderer.getImageHeight(barImages[0]);
         
         int power = characters[charIndex].getBarValue();
-        int yk = characters[charIndex].getMaxHeight();
+        int maxValue = characters[charIndex].getMaxHeight();
 
         int x0, y0, barValue;
 
@@ -174,18 +174,18 @@ public class GameEngine {
             y0 = 54;
             // A zero from getMaxHeight throws ArithmeticException here. paint catches it, which
             // skips the rest of that frame.
-            barValue = barH * 100 / yk * power;
+            barValue = barH * 100 / maxValue * power;
         } else {
             x0 = centerX - barW / 2;
             y0 = yOff;
-            barValue = barW * 100 / yk * power;
+            barValue = barW * 100 / maxValue * power;
         }
         
-        // barValue is roughly the bar length times power/yk, times 100. Dividing by 100 and
-        // doubling gives pixels. Example: barH 100, yk 50, power 10 gives 100*100/50*10 = 2000,
+        // barValue is roughly the bar length times power/maxValue, times 100. Dividing by 100 and
+        // doubling gives pixels. Example: barH 100, maxValue 50, power 10 gives 100*100/50*10 = 2000,
         // then 2000/100*2 = 40 pixels. The divisions truncate before the multiplications, so the
         // fill grows in uneven steps.
-        int skaliert_bar = barValue / 100 * 2;
+        int fillPixels = barValue / 100 * 2;
         
         // Blink cycle while the bar is full. Count 0 plays barFullSound. Counts 0 to 3 draw the
         // empty bar with label 41 or 42. Counts 4 to 7 draw nothing behind the fill. At 8 the
@@ -224,27 +224,27 @@ public class GameEngine {
         }
         
         if (verticalBar) {
-            // Clipping to the bottom skaliert_bar pixels makes the fill image grow upward from the
+            // Clipping to the bottom fillPixels pixels makes the fill image grow upward from the
             // base of the bar.
-            g.setClip(x0, y0 + barH - skaliert_bar, barW, skaliert_bar);
+            g.setClip(x0, y0 + barH - fillPixels, barW, fillPixels);
             renderer.drawImageAt(g, barImages[1], x0, y0);
         } else {
             g.setClip(x0, y0, barW, barH);
-            // Horizontally, the fill image is shifted right by skaliert_bar inside the bar clip,
+            // Horizontally, the fill image is shifted right by fillPixels inside the bar clip,
             // so a larger value shows less of it.
-            renderer.drawImageAt(g, barImages[1], x0 + skaliert_bar, y0);
+            renderer.drawImageAt(g, barImages[1], x0 + fillPixels, y0);
         }
         
         // barFull is decided after drawing, so the blink here and the key-6 check in handleKey
         // react to it on the next frame. The 2-pixel slack counts the bar as full just before the
         // exact edge.
         if (verticalBar) {
-            if (skaliert_bar > barH - 2) {
+            if (fillPixels > barH - 2) {
                 barFull = true;
             } else {
                 barFull = false;
             }
-        } else if (skaliert_bar > barW - 2) {
+        } else if (fillPixels > barW - 2) {
             barFull = true;
         } else {
             barFull = false;
@@ -258,15 +258,15 @@ public class GameEngine {
 
     private void drawCharacterSelect(Graphics g) {
         drawCharacterBackground(g);
-        Image dili = headImages[charIndex];
-        int dw = renderer.getImageWidth(dili);
-        int dh = renderer.getImageHeight(dili);
+        Image head = headImages[charIndex];
+        int dw = renderer.getImageWidth(head);
+        int dh = renderer.getImageHeight(head);
         
-        // Başlık
+        // Title
         renderer.drawOutlinedString(g, text.strings[text.language][36], centerX, 26, Graphics.HCENTER | Graphics.BOTTOM, 0xF0F0F0, false);
         
         g.setClip(0, 45, 176, dh);
-        renderer.drawImageAt(g, dili, 38, 45);
+        renderer.drawImageAt(g, head, 38, 45);
         
         for (int i = 4; i <= 5; i++) {
             int partW = renderer.getImageWidth(spriteFrames[charIndex][i]);
@@ -280,7 +280,7 @@ public class GameEngine {
         
         g.setClip(0, 45, 176, dh);
         
-        // Yön okları
+        // Arrows
         if (charIndex == 0) {
             // Graphics.LEFT & Graphics.TOP is 4 & 16, which is 0. The arrows show only the
             // directions charIndex can move.
@@ -293,7 +293,7 @@ public class GameEngine {
         }
         
         g.setClip(0, 144, 176, 64);
-        String name = "" + text.strings[text.language][37 + charIndex];
+        String name = text.strings[text.language][37 + charIndex];
         renderer.drawOutlinedString(g, name, centerX, 192, Graphics.HCENTER | Graphics.BOTTOM, 0xF0F0F0, false);
     }
 
@@ -302,7 +302,7 @@ public class GameEngine {
         drawCharacterBackground(g);
         g.setFont(textFnt);
         
-        // Sonuç başlığı
+        // Title
         String menuTxt;
         renderer.drawOutlinedString(g, text.strings[text.language][35], centerX, 26, Graphics.HCENTER | Graphics.BOTTOM, 0xF0F0F0, false);
         
@@ -317,7 +317,7 @@ public class GameEngine {
         // middle one.
         renderer.drawImageAt(g, weaponImages[weaponIndex], weaponX, weaponY - img_h);
         
-        // Seçim okları
+        // Arrows
         if (weaponIndex == 0) {
             renderer.drawOutlinedString(g, ">>", 176 - 12, centerY, Graphics.LEFT & Graphics.TOP, 0xF0F0F0, false);
         } else if (weaponIndex == 2) {
@@ -362,7 +362,6 @@ public class GameEngine {
         // The strip holds digits 0 to 9 stacked vertically. Example: a 100-pixel strip gives
         // 10-pixel digits, and 7 is drawn 70 pixels up.
         int h = renderer.getImageHeight(digitStrip) / 10;
-        int offset = 0;
         int sy = h * digit;
         g.setClip(x, y, w, h);
         renderer.drawImageAt(g, digitStrip, x, y - sy);
@@ -422,12 +421,11 @@ public class GameEngine {
     }
 
     private void drawCharacterParts(Graphics g, boolean complete) {
-        int p;
         int sprite_width;
         int sprite_height;
-        Image app = headImages[charIndex];
-        g.setClip(38, 45, renderer.getImageWidth(app), renderer.getImageHeight(app));
-        renderer.drawImageAt(g, app, 38, 45);
+        Image head = headImages[charIndex];
+        g.setClip(38, 45, renderer.getImageWidth(head), renderer.getImageHeight(head));
+        renderer.drawImageAt(g, head, 38, 45);
         for (int i = 0; i < characters[charIndex].parts.length; ++i) {
             // When complete is true, every part uses the fighter's overall count and height
             // instead of its own values.
@@ -438,21 +436,20 @@ public class GameEngine {
                 spriteCount = characters[charIndex].parts[i].getSpriteCount();
                 frameHeight = characters[charIndex].parts[i].getFrameHeight();
             }
-            p = i;
-            sprite_width = renderer.getImageWidth(spriteFrames[charIndex][p]);
-            sprite_height = renderer.getImageHeight(spriteFrames[charIndex][p]);
+            sprite_width = renderer.getImageWidth(spriteFrames[charIndex][i]);
+            sprite_height = renderer.getImageHeight(spriteFrames[charIndex][i]);
             sprite_height /= 6;
             // Parts above index 6, or with a sprite count of zero or less, show the top frame and
             // skip the highlight.
-            if (p > 6 || spriteCount <= 0) {
+            if (i > 6 || spriteCount <= 0) {
                 g.setClip(38 + characters[charIndex].parts[i].getOffsetX(), 45 + characters[charIndex].parts[i].getOffsetY(), sprite_width, sprite_height);
-                renderer.drawImageAt(g, spriteFrames[charIndex][p], 38 + characters[charIndex].parts[i].getOffsetX(), 45 + characters[charIndex].parts[i].getOffsetY());
+                renderer.drawImageAt(g, spriteFrames[charIndex][i], 38 + characters[charIndex].parts[i].getOffsetX(), 45 + characters[charIndex].parts[i].getOffsetY());
             } else {
                 g.setClip(38 + characters[charIndex].parts[i].getOffsetX(), 45 + characters[charIndex].parts[i].getOffsetY(), sprite_width, sprite_height);
                 // Each sprite image holds six frames stacked vertically. Shifting up by
                 // (spriteCount - 1) frames shows frame number spriteCount. Example: a 120-pixel
                 // image has 20-pixel frames, and spriteCount 3 draws at y - 40.
-                renderer.drawImageAt(g, spriteFrames[charIndex][p], 38 + characters[charIndex].parts[i].getOffsetX(), 45 + characters[charIndex].parts[i].getOffsetY() - sprite_height * (spriteCount - 1));
+                renderer.drawImageAt(g, spriteFrames[charIndex][i], 38 + characters[charIndex].parts[i].getOffsetX(), 45 + characters[charIndex].parts[i].getOffsetY() - sprite_height * (spriteCount - 1));
                 // Active parts flash. tickCounter runs from 0 to 8, and the rectangle is filled on
                 // ticks 5 to 7 unless the bar is full. The reset at 8 gives a nine-frame cycle.
                 if (characters[charIndex].parts[i].isActive()) {
@@ -626,7 +623,7 @@ public class GameEngine {
             renderer.drawOutlinedString(g, text.strings[text.language][40], centerX, 24, Graphics.HCENTER | Graphics.TOP, 0xF0F0F0, true);
             if (timer.getElapsedMs() > 200) {
                 renderer.drawOutlinedString(g, text.strings[text.language][43], centerX, 44, Graphics.HCENTER | Graphics.TOP, 0xF0F0F0, true);
-                renderer.drawOutlinedString(g, new StringBuffer().append("").append(score).append(" +").toString(), 88, 64, Graphics.HCENTER | Graphics.TOP, 0xF0F0F0, true);
+                renderer.drawOutlinedString(g, new StringBuffer().append("").append(score).append(" +").toString(), centerX, 64, Graphics.HCENTER | Graphics.TOP, 0xF0F0F0, true);
             }
             if (timer.getElapsedMs() > 400) {
                 renderer.drawOutlinedString(g, text.strings[text.language][44], centerX, 84, Graphics.HCENTER | Graphics.TOP, 0xF0F0F0, true);
@@ -774,8 +771,8 @@ public class GameEngine {
     }
 
     private void drawSettings(Graphics g) {
-        String indx = " " + text.strings[text.language][30];
-        String vib = " " + text.strings[text.language][31];
+        String onLabel = " " + text.strings[text.language][30];
+        String offLabel = " " + text.strings[text.language][31];
         
         Font textFnt = GameCanvas.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(textFnt);
@@ -805,7 +802,7 @@ public class GameEngine {
         x++; y += 20;
         
         settingsLabels[x] = text.strings[text.language][27];
-        option = new StringBuffer().append(settingsLabels[x]).append(effectsOn ? indx : vib).toString();
+        option = new StringBuffer().append(settingsLabels[x]).append(effectsOn ? onLabel : offLabel).toString();
         col = 0xF8E2F8;
         if (x == menuCursor) {
             option = option.toUpperCase();
@@ -877,8 +874,6 @@ public class GameEngine {
         h /= 3;
         int w2 = renderer.getImageWidth(markerImages[0]);
         int h2 = renderer.getImageHeight(markerImages[0]);
-        int dx = 0;
-        int dy = 0;
         int sy = 0;
         int x = 38 + characters[charIndex].parts[partIndex].getX();
         int y = 45 + characters[charIndex].parts[partIndex].getY();
@@ -1242,7 +1237,7 @@ public class GameEngine {
         for (int i = 0; i < scores.length; ++i) {
             // Scores are stored big-endian in two signed bytes, and the low byte is widened to 0
             // to 255. Example: bytes 1 and -12 give 1*256 + 244 = 500.
-            scores[i] = rec[idx] * 256 + (rec[idx + 1] < 0 ? 256 + rec[idx + 1] : (int) rec[idx + 1]);
+            scores[i] = rec[idx] * 256 + (rec[idx + 1] < 0 ? 256 + rec[idx + 1] : rec[idx + 1]);
             idx += 2;
         }
         effectsOn = rec[idx++] == 1;
