@@ -121,12 +121,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * This method is used to draw an image on the canvas.
 	 * @param aGraphics The graphics context used to draw.
 	 * @param theBitmap The image to be drawn.
-	 * @param aInt The x coordinate of the location on the canvas at which to draw the image.
-	 * @param aX The y coordinate of the location on the canvas at which to draw the image.
+	 * @param aX The x coordinate of the location on the canvas at which to draw the image.
+	 * @param aY The y coordinate of the location on the canvas at which to draw the image.
 	 */
-	public void drawImageAt( Graphics aGraphics, Image theBitmap, int aInt, int aX )
+	public void drawImageAt( Graphics aGraphics, Image theBitmap, int aX, int aY )
 	{
-		aGraphics.drawImage(theBitmap, aInt, aX, Graphics.LEFT | Graphics.TOP);
+		aGraphics.drawImage(theBitmap, aX, aY, Graphics.LEFT | Graphics.TOP);
 	}
 	
 
@@ -195,7 +195,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		byte[] nSizeBytes = new byte[4];
 		int nResourceSize = 0;
 		ByteArrayOutputStream nOutputStream = new ByteArrayOutputStream();
-		if( nOutputStream == null ) return 0;
 
         try {
             // A short read is not checked; unread size bytes stay zero and give a smaller size.
@@ -288,11 +287,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
 			try	
 			{
-				wavSounds[wavCount] = new Sound( resourceBytes, com.nokia.mid.sound.Sound.FORMAT_WAV );
+				wavSounds[wavCount] = new Sound( resourceBytes, Sound.FORMAT_WAV );
 			} 
 			catch( IllegalArgumentException nIAE ) 
 			{
-				logError( "getResourceSound() : new Sound( FORMAT_WAV )", nIAE );				
+				logError( "loadSound : new Sound( FORMAT_WAV )", nIAE );				
 			}
 			
 			if( wavSounds[wavCount] == null )
@@ -306,11 +305,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		try
 		{	
-			toneSounds[toneCount] = new Sound( resourceBytes, com.nokia.mid.sound.Sound.FORMAT_TONE );
+			toneSounds[toneCount] = new Sound( resourceBytes, Sound.FORMAT_TONE );
 		}	
 		catch( IllegalArgumentException nIAE)
 		{
-			logError( "getResourceSound() : new Sound( FORMAT_TONE )", nIAE );				
+			logError( "loadSound : new Sound( FORMAT_TONE )", nIAE );				
 		}
 
 		if( toneSounds[toneCount] == null )
@@ -428,8 +427,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public boolean openResource( String aResourcePath )
 	{
 		resourceStream = getClass().getResourceAsStream( aResourcePath );
-        if (resourceStream == null) return false;
-		return true;
+		return resourceStream != null;
 	}
 	
 	/**
@@ -451,7 +449,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
 			int midiSoundSequenceIndex = nSoundID - 4000;
 
-			if( midiSoundSequenceIndex < midiCapacity && midiSounds[midiSoundSequenceIndex] != null && midiSounds[midiSoundSequenceIndex].getState() != com.nokia.mid.sound.Sound.SOUND_PLAYING )
+			if( midiSoundSequenceIndex < midiCapacity && midiSounds[midiSoundSequenceIndex] != null && midiSounds[midiSoundSequenceIndex].getState() != Sound.SOUND_PLAYING )
 			{
 		        	// Loop count 0 repeats the sound without end, used for background music; 1
 		        	// plays it once.
@@ -464,7 +462,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
 			int toneIndex = nSoundID - 3000;
 
-			if( toneIndex < toneCapacity && toneSounds[toneIndex] != null && toneSounds[toneIndex].getState() != com.nokia.mid.sound.Sound.SOUND_PLAYING )
+			if( toneIndex < toneCapacity && toneSounds[toneIndex] != null && toneSounds[toneIndex].getState() != Sound.SOUND_PLAYING )
 			{
 		        	toneSounds[toneIndex].play(
 					((nIsBackgroundMusic) ? 0 : 1) );
@@ -475,7 +473,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
 			int wavSoundIndex = nSoundID - 2000;
 
-			if( wavSoundIndex < wavCapacity && wavSounds[wavSoundIndex] != null && wavSounds[wavSoundIndex].getState() != com.nokia.mid.sound.Sound.SOUND_PLAYING )
+			if( wavSoundIndex < wavCapacity && wavSounds[wavSoundIndex] != null && wavSounds[wavSoundIndex].getState() != Sound.SOUND_PLAYING )
 			{
 		        	wavSounds[wavSoundIndex].play(
 					((nIsBackgroundMusic) ? 0 : 1) );
@@ -521,10 +519,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			frameTimeMs = System.currentTimeMillis();
 			frameTimeMs -= nBaseTimeMs;
 			
-			sleepTimeMs = frameTimeMs;		
 			// A frame lasts 83 ms, about 12 frames a second; work taking 30 ms leaves a 53 ms
 			// sleep.
-			sleepTimeMs = 83-sleepTimeMs;
+			sleepTimeMs = 83 - frameTimeMs;
 			
 			if (sleepTimeMs > 0) 
 			{
@@ -572,7 +569,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			catch( Exception anotherException )
 			{
-				logError( "saveGameData", aException );
+				logError( "saveRecord", aException );
 				aException.printStackTrace();
 				return false;
 			}
@@ -594,7 +591,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
 	public void setDisplay(Display aDisplay) { display = aDisplay; }
 	public void setMidlet( MIDlet aMidlet ) { midlet = aMidlet; }
-	public void onSizeChange(int aWidth, int aHeight) {}
+	public void sizeChanged(int aWidth, int aHeight) {}
 
 	/**
 	 * Vibrates the phone through the Display that Entry handed over.
@@ -616,7 +613,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
 			int midiSoundSequenceIndex = nSoundID - 4000;
 
-			if( midiSoundSequenceIndex < midiCapacity && midiSounds[midiSoundSequenceIndex] != null && midiSounds[midiSoundSequenceIndex].getState() == com.nokia.mid.sound.Sound.SOUND_PLAYING )
+			if( midiSoundSequenceIndex < midiCapacity && midiSounds[midiSoundSequenceIndex] != null && midiSounds[midiSoundSequenceIndex].getState() == Sound.SOUND_PLAYING )
 			{
 		        	midiSounds[midiSoundSequenceIndex].stop();
 				return true;
@@ -626,7 +623,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
 			int toneSoundIndex = nSoundID - 3000;
 
-			if( toneSoundIndex < toneCapacity && toneSounds[toneSoundIndex] != null && toneSounds[toneSoundIndex].getState() == com.nokia.mid.sound.Sound.SOUND_PLAYING )
+			if( toneSoundIndex < toneCapacity && toneSounds[toneSoundIndex] != null && toneSounds[toneSoundIndex].getState() == Sound.SOUND_PLAYING )
 			{
 		        	toneSounds[toneSoundIndex].stop();
 				return true;
@@ -636,7 +633,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
 			int wavSoundIndex = nSoundID - 2000;
 
-			if( wavSoundIndex < wavCapacity && wavSounds[wavSoundIndex] != null && wavSounds[wavSoundIndex].getState() == com.nokia.mid.sound.Sound.SOUND_PLAYING )
+			if( wavSoundIndex < wavCapacity && wavSounds[wavSoundIndex] != null && wavSounds[wavSoundIndex].getState() == Sound.SOUND_PLAYING )
 			{
 		        	wavSounds[wavSoundIndex].stop();
 				return true;
