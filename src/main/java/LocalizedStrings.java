@@ -77,7 +77,7 @@ public class LocalizedStrings {
         "Elija su arma", "Elija a su víctima", "BLAIR", "BUSH", "HUSSEIN", "¡Golpe de gracia!", "¡Acábelo!", "Presione La Pausa", "Su Cuenta",
         "Tiempo Restante", "Total", "Vida Perdida"
     }, {
-    //ITALIANO
+    //ITALIAN
         "Nuova Partita", "Continua", "Opzioni", "Punteggi Alti", "Guida", "Esci",
         "In Pausa", "Continua", "Scelga la vostra arma.", "SmackHead!", "",
         "", "", "", "", "Segno", "Livello", "GUIDA", "PUNTEGGI ALTI", "FINE PARTITA",
@@ -86,7 +86,7 @@ public class LocalizedStrings {
         "Scelga la vostra arma", "Scelga la vostra vittima", "BLAIR", "BUSH", "HUSSEIN", "Knockout!", "Rifiniscalo!", "Premi La Pausa", "Il Vostro Segno",
         "Tempo Restante", "Totale", "La Vita Ha perso"
     }, {
-    //FRANCÉS
+    //FRENCH
         "Nouvelle Partie", "Continuer", "Options", "Meilleurs Scores", "Aide", "Quitter",
         "Pause", "Continuer", "Choisissez votre arme.", "SmackHead!", "",
         "", "", "", "", "Points", "Niveau", "AIDE", "MEILLEURS SCORES", "PARTIE TERMINÉE",
@@ -95,7 +95,7 @@ public class LocalizedStrings {
         "Choisissez votre arme.", "Choisissez votre victime.", "BLAIR", "BUSH", "HUSSEIN", "Coup de grâce !", "Finissez-Le !", "Serrez La Pause", "Vos Points",
         "Temps Restant", "Total", "La Vie A perdu"
     }, { 
-    //ALEMÁN
+    //GERMAN
         "Neues Spiel", "Weiter", "Optionen", "Highscores", "Hilfe", "Verl.",
         "Unterbr.", "Weiter", "Wählen Ihre Waffe.", "SmackHead!", "",
         "", "", "", "", "Kerbe", "Niveau", "HILFE", "HIGHSCORES", "SPIELENDE", 
