@@ -259,7 +259,6 @@ public class GameEngine {
     private void drawCharacterSelect(Graphics g) {
         drawCharacterBackground(g);
         Image head = headImages[charIndex];
-        int dw = renderer.getImageWidth(head);
         int dh = renderer.getImageHeight(head);
         
         // Title
@@ -776,7 +775,7 @@ public class GameEngine {
         
         Font textFnt = GameCanvas.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(textFnt);
-        int x = 0;
+        int row = 0;
         int y = 75;
         
         if (showGameBackdrop) {
@@ -786,11 +785,11 @@ public class GameEngine {
             drawBackground(g);
         }
         
-        settingsLabels[x] = text.strings[text.language][25];
-        String option = settingsLabels[x];
+        settingsLabels[row] = text.strings[text.language][25];
+        String option = settingsLabels[row];
         
         int col = 0xF8E2F8;
-        if (menuCursor == x) {
+        if (menuCursor == row) {
             option = option.toUpperCase();
             col = 0xFFFFFF;
             // settingsAction follows the highlighted row as painted. Row 0 gives 0 (language
@@ -799,23 +798,23 @@ public class GameEngine {
             settingsAction = 0;
         }
         renderer.drawOutlinedString(g, option, centerX, y, Graphics.HCENTER | Graphics.TOP, col, true);
-        x++; y += 20;
+        row++; y += 20;
         
-        settingsLabels[x] = text.strings[text.language][27];
-        option = new StringBuffer().append(settingsLabels[x]).append(effectsOn ? onLabel : offLabel).toString();
+        settingsLabels[row] = text.strings[text.language][27];
+        option = new StringBuffer().append(settingsLabels[row]).append(effectsOn ? onLabel : offLabel).toString();
         col = 0xF8E2F8;
-        if (x == menuCursor) {
+        if (row == menuCursor) {
             option = option.toUpperCase();
             col = 0xFFFFFF;
             settingsAction = 2;
         }
         renderer.drawOutlinedString(g, option, centerX, y, Graphics.HCENTER | Graphics.TOP, col, true);
-        x++; y += 20;
+        row++; y += 20;
         
         // settingsLabels[2] is filled only by loadText.
-        option = settingsLabels[x];
+        option = settingsLabels[row];
         col = 0xF8E2F8;
-        if (x == menuCursor) {
+        if (row == menuCursor) {
             option = option.toUpperCase();
             col = 0xFFFFFF;
             settingsAction = 4;
